@@ -1,0 +1,25 @@
+package gpc.myweb.hinet.net.RotationAnywhere;
+
+import android.content.DialogInterface;
+
+import java.util.HashMap;
+
+final class ChoiceClickListener implements DialogInterface.OnClickListener {
+	private final HashMap choices;
+	private final String key;
+    final ItemClickListener owner;
+
+	ChoiceClickListener(ItemClickListener container, HashMap hashmap, String s) {
+		super();
+        owner = container;
+		choices = hashmap;
+		key = s;
+	}
+
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		MainActivity.access$200(owner.activity);
+		choices.put(key, i);
+		RService.saveFavorites(choices);
+		MainActivity.access$300(owner.activity);
+	}
+}

@@ -1,0 +1,43 @@
+package gpc.myweb.hinet.net.RotationAnywhere;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import java.util.HashMap;
+import java.util.List;
+
+final class ItemClickListener implements android.content.DialogInterface.OnClickListener {
+    final MainActivity owner;
+    private final List items;
+    private final String labels[];
+    private final HashMap choices;
+    
+    ItemClickListener(MainActivity mainactivity, List list, String as[], HashMap hashmap) {
+        owner = mainactivity;
+        items = list;
+        labels = as;
+        choices = hashmap;
+    }
+
+    /**
+     * Opens a second dialog for the tapped app, with labels as its choices and the app's name as
+     * its title. ChoiceClickListener receives choices and the app's label. i must be a valid index
+     * into items.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        MainActivity.dismissProgress(owner);
+        ((AlertDialog) dialoginterface).getListView();
+        AlertDialog.Builder alertbuilder = new AlertDialog.Builder(owner.context);
+        
+        ItemClickListener itemclicklistener = this;
+        final HashMap selecteds1 = choices;
+        final String s1 = ((SortableApp)items.get(i)).label;
+        ChoiceClickListener choiceclicklistener = new ChoiceClickListener(itemclicklistener, selecteds1, s1);
+        android.content.DialogInterface.OnCancelListener oncancellistener = new DialogCancelListener(this);
+        
+        alertbuilder.setItems(labels, choiceclicklistener).setCancelable(true);
+        alertbuilder.setTitle(((SortableApp)items.get(i)).name);
+        alertbuilder.setOnCancelListener(oncancellistener);
+        alertbuilder.create().show();
+    }
+}

@@ -1,0 +1,18 @@
+package gpc.myweb.hinet.net.RotationAnywhere;
+
+import android.content.DialogInterface;
+
+final class MainCancelListener implements android.content.DialogInterface.OnCancelListener {
+    final MainActivity owner;
+
+    MainCancelListener(MainActivity activity) {
+        owner = activity;
+    }
+
+    /**
+     * Cancelling the dialog only dismisses the owner's progress.
+     */
+    public final void onCancel(DialogInterface dialoginterface) {
+        MainActivity.dismissProgress(owner);
+    }
+}
