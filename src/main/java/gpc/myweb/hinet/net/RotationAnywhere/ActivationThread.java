@@ -8,9 +8,9 @@ final class ActivationThread extends Thread {
     }
 
     /**
-     * Runs MainActivity.activate off the calling thread.
+     * Runs MainActivity.setupBilling off the calling thread.
      */
     public final void run() {
-        MainActivity.activate(owner);
+        MainActivity.setupBilling(owner);
     }
 }

@@ -22,12 +22,12 @@ final class BillingListener extends gpc.myweb.hinet.net.RotationAnywhere.Billing
         if(!flag)
             return;
 
-        MainActivity.access$500(activity);
+        MainActivity.restoreWithRequest(activity);
     }
 
     @Override
     public final void onPurchaseStateChange(PurchaseState purchasestate, String s) {
-        MainActivity.access$400(activity, s, purchasestate == PurchaseState.PURCHASED);
+        MainActivity.updatePurchasedItem(activity, s, purchasestate == PurchaseState.PURCHASED);
     }
 
     @Override
@@ -39,7 +39,7 @@ final class BillingListener extends gpc.myweb.hinet.net.RotationAnywhere.Billing
     @Override
     public final void onPurchaseResponse(ResponseCode responsecode) {
         if(responsecode == ResponseCode.RESULT_OK) {
-            MainActivity.access$400(activity, "this_is_a_test_ap", false);
+            MainActivity.updatePurchasedItem(activity, "this_is_a_test_ap", false);
             Toast.makeText(activity.context, activity.context.getString(R.string.buy_inapp_ok), 0).show();
         } else {
             Log.w("gpc", "responseCode=" + responsecode);

@@ -17,9 +17,9 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		MainActivity.access$200(owner.activity);
+		MainActivity.clearListBuilt(owner.owner);
 		choices.put(key, i);
 		RService.saveFavorites(choices);
-		MainActivity.access$300(owner.activity);
+		MainActivity.showAppPicker(owner.owner);
 	}
 }

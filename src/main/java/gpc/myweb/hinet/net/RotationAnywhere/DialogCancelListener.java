@@ -11,7 +11,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 	}
 
 	public final void onCancel(DialogInterface dialoginterface) {
-		MainActivity.access$200(owner.activity);
-		MainActivity.access$300(owner.activity);
+		MainActivity.clearListBuilt(owner.owner);
+		MainActivity.showAppPicker(owner.owner);
 	}
 }

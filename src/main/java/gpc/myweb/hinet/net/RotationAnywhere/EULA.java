@@ -56,9 +56,9 @@ public class EULA extends Activity {
 			s = StartupUtil.readLocalizedAsset("eula.html", "utf-8", context);
 			webView.loadDataWithBaseURL(null, s, "text/html", "utf-8", null);
 			
-			View.OnClickListener acceptListener = new AcceptClickListener(this);
+			View.OnClickListener acceptListener = new EulaAcceptListener(this);
 			acceptButton.setOnClickListener(acceptListener);
-			View.OnClickListener declineListener = new DeclineClickListener(this);
+			View.OnClickListener declineListener = new EulaUninstallListener(this);
 			declineButton.setOnClickListener(declineListener);			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -20,6 +20,6 @@ final class EulaAcceptListener  implements android.view.View.OnClickListener {
     	editor.putInt("eula_value", 1);
     	editor.commit(); 
     	
-        EULA.accept(owner);
+        EULA.startMainActivity(owner);
     }
 }

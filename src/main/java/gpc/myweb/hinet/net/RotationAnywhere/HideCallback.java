@@ -1,8 +1,8 @@
 package gpc.myweb.hinet.net.RotationAnywhere;
 
-import android.widget.a;
+import android.widget.KeyDispatchListener;
 
-final class HideCallback implements a {
+final class HideCallback implements KeyDispatchListener {
 
     final RService service;
 
@@ -11,7 +11,7 @@ final class HideCallback implements a {
         service = service1;
     }
 
-    public final void a() {
-        RService.access$300(service, false);
+    public final void onKeyDispatched() {
+        RService.setPanelVisible(service, false);
     }
 }

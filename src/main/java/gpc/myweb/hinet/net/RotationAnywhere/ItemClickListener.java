@@ -25,7 +25,7 @@ final class ItemClickListener implements android.content.DialogInterface.OnClick
      * into items.
      */
     public final void onClick(DialogInterface dialoginterface, int i) {
-        MainActivity.dismissProgress(owner);
+        MainActivity.clearListBuilt(owner);
         ((AlertDialog) dialoginterface).getListView();
         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(owner.context);
         

@@ -41,11 +41,11 @@ public class MainActivity extends PreferenceActivity {
 	TelephonyManager telephonyManager;
 	ArrayList purchasedItems;
 	BillingService billingService;
-	BillingCallback billingCallback;
+	BillingListener billingCallback;
 	Context context = this;
 	String changelogText = "";
 	int eulaValue = 0;
-	public static DialogInterface.OnKeyListener keyListener = new KeyDismissListener();
+	public static DialogInterface.OnKeyListener keyListener = new SearchKeyDismissListener();
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
@@ -110,21 +110,21 @@ public class MainActivity extends PreferenceActivity {
 			boolean pro = StartupUtil.checkLicense(context);
 			updateUi();
 			if (!appPurchased && !pro) {
-				new PurchaseCheckThread(this).start();
+				new ActivationThread(this).start();
 			}
 		}
 	}
 	
-	private Preference.OnPreferenceChangeListener changeListener = new PrefChangeListener(this);
+	private Preference.OnPreferenceChangeListener changeListener = new MainPreferenceChangeListener(this);
 	
 	boolean listBuilt = false;
-	private Preference.OnPreferenceClickListener clickListener = new PrefClickListener(this);
+	private Preference.OnPreferenceClickListener clickListener = new MainPreferenceClickListener(this);
 
-	Handler handler = new PurchaseHandler(this);
+	Handler handler = new MainHandler(this);
 
 	ProgressDialog progressDialog = null;
 
-	DialogInterface.OnClickListener googlePlayListener = new GooglePlayClickListener(this);
+	DialogInterface.OnClickListener googlePlayListener = new BuyInAppListener(this);
     
 	final void updateUi() {
 		appPickerScreen.setEnabled(true);
@@ -151,22 +151,22 @@ public class MainActivity extends PreferenceActivity {
 	static void showAppPicker(MainActivity activity) {
 		if (!activity.listBuilt) {
 			String[] actionNames = activity.context.getResources().getStringArray(R.array.default_action_name);
-			HashMap map = RService.getAppActions();
+			HashMap map = RService.loadFavorites();
 			List list = new ArrayList<>();
 			PackageManager packageManager = activity.context.getPackageManager();
 			Intent intent = new Intent("android.intent.action.MAIN", null);
 			intent.addCategory("android.intent.category.LAUNCHER");
 			for (ResolveInfo info : packageManager.queryIntentActivities(intent, 0)) {
 				String key = info.activityInfo.packageName + "," + info.activityInfo.name;
-				AppEntry entry = new AppEntry();
+				SortableApp entry = new SortableApp();
 				entry.info = info;
-				entry.label = info.activityInfo.loadLabel(packageManager).toString();
-				entry.key = key;
+				entry.name = info.activityInfo.loadLabel(packageManager).toString();
+				entry.label = key;
 				Integer action = (Integer) map.get(key);
 				if (action != null && action.intValue() > 0) {
-					entry.action = action;
-					String label = entry.label;
-					entry.label = label + " (" + actionNames[action.intValue()] + ")";
+					entry.priority = action;
+					String label = entry.name;
+					entry.name = label + " (" + actionNames[action.intValue()] + ")";
 				}
 				list.add(entry);
 			}
@@ -174,15 +174,15 @@ public class MainActivity extends PreferenceActivity {
 			intent.addCategory("android.intent.category.HOME");
 			for (ResolveInfo info : packageManager.queryIntentActivities(intent, 0)) {
 				String key = info.activityInfo.packageName + "," + info.activityInfo.name;
-				AppEntry entry = new AppEntry();
+				SortableApp entry = new SortableApp();
 				entry.info = info;
-				entry.label = info.activityInfo.loadLabel(packageManager).toString();
-				entry.key = key;
+				entry.name = info.activityInfo.loadLabel(packageManager).toString();
+				entry.label = key;
 				Integer action = (Integer) map.get(key);
 				if (action != null && action.intValue() > 0) {
-					entry.action = action;
-					String label = entry.label;
-					entry.label = label + " (" + actionNames[action.intValue()] + ")";
+					entry.priority = action;
+					String label = entry.name;
+					entry.name = label + " (" + actionNames[action.intValue()] + ")";
 				}
 				list.add(entry);
 			}
@@ -198,16 +198,16 @@ public class MainActivity extends PreferenceActivity {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
 			SpannableString[] labels = new SpannableString[list.size()];
 			for (int i = 0; i < labels.length; i++) {
-				labels[i] = new SpannableString("  " + ((AppEntry) list.get(i)).label);
+				labels[i] = new SpannableString("  " + ((SortableApp) list.get(i)).name);
 				try {
-					Drawable drawable = ((AppEntry) list.get(i)).info.loadIcon(packageManager);
+					Drawable drawable = ((SortableApp) list.get(i)).info.loadIcon(packageManager);
 					drawable.setBounds(0, 0, (int) (24.0F * density), (int) (24.0F * density));
 					labels[i].setSpan(new ImageSpan(drawable), 0, 1, 34);
 				} catch (Exception e) {
 				}
 			}
-			AppListCancelListener cancelListener = new AppListCancelListener(activity);
-			builder.setItems(labels, new AppListClickListener(activity, list, actionNames, map)).setCancelable(true);
+			MainCancelListener cancelListener = new MainCancelListener(activity);
+			builder.setItems(labels, new ItemClickListener(activity, list, actionNames, map)).setCancelable(true);
 			builder.setOnCancelListener(cancelListener);
 			builder.setTitle(activity.context.getString(R.string.pref2_3));
 			builder.create().show();
@@ -280,7 +280,18 @@ public class MainActivity extends PreferenceActivity {
 			activity.progressDialog.show();
 		} catch (Exception e) {
 		}
-		new LicenseCheckThread(activity).start();
+		new NumberFetchThread(activity).start();
+	}
+
+	static void showActivationFailed(MainActivity activity) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity.context);
+		builder.setTitle(R.string.app_name);
+		builder.setMessage(R.string.active_fail);
+		builder.setCancelable(true);
+		builder.setPositiveButton(R.string.ok, new OpenSiteDialogListener(activity));
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.setOnKeyListener(keyListener);
+		builder.show();
 	}
 
 	static void showBuyDialog(MainActivity activity) {
@@ -307,7 +318,7 @@ public class MainActivity extends PreferenceActivity {
 		if (MyApplication.sdkVersion > 3) {
 			try {
 				appPurchased = false;
-				activity.billingCallback = new BillingCallback(activity, activity, activity.handler);
+				activity.billingCallback = new BillingListener(activity, activity, activity.handler);
 				activity.billingService = new BillingService();
 				activity.billingService.setContext(activity.context);
 				BillingObservers.register(activity.billingCallback);

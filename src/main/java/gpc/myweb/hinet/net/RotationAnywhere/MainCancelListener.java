@@ -13,6 +13,6 @@ final class MainCancelListener implements android.content.DialogInterface.OnCanc
      * Cancelling the dialog only dismisses the owner's progress.
      */
     public final void onCancel(DialogInterface dialoginterface) {
-        MainActivity.dismissProgress(owner);
+        MainActivity.clearListBuilt(owner);
     }
 }

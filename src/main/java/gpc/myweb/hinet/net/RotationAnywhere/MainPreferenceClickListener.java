@@ -42,7 +42,7 @@ final class MainPreferenceClickListener implements android.preference.Preference
         	} catch (Exception e) {}
         } else
         if (preference == owner.buyScreen) {
-        	MainActivity.openBuyScreen(owner);
+        	MainActivity.showBuyDialog(owner);
         } else
         if (preference == owner.pref14Screen) {
             try {

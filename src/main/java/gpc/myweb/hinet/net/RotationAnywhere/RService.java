@@ -27,7 +27,7 @@ import android.widget.ImageButton;
 import android.widget.MyRelativeLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
-import android.widget.a;
+import android.widget.KeyDispatchListener;
 
 import gpc.myweb.hinet.net.SmartDialTW.SmartDialTW;
 import gpc.myweb.hinet.net.TaskManager.API_LV16;
@@ -43,7 +43,7 @@ import java.util.Timer;
  * it again.
  */
 public class RService extends Service {
-	Handler handler = new RotationHandler(this);
+	Handler handler = new UpdateHandler(this);
 	private final int notificationId = 2465;
 	private NotificationManager notificationManager;
 	WindowManager windowManager;
@@ -104,9 +104,9 @@ public class RService extends Service {
         screenHeight = windowManager.getDefaultDisplay().getHeight();
 	}
 	
-	private View.OnClickListener clickListener = new PanelClickListener(this);
+	private View.OnClickListener clickListener = new ToggleClickListener(this);
 	
-	private View.OnLongClickListener longClickListener = new PanelLongClickListener(this);
+	private View.OnLongClickListener longClickListener = new StopLongClickListener(this);
 	
 	boolean panelVisible = false;
 	
@@ -197,7 +197,7 @@ public class RService extends Service {
 	final void startTimer() {
 		stopTimer();
 		timer = new Timer(true);
-		timer.schedule(new MyTimerTask(this), 0, 10);
+		timer.schedule(new TopActivityTask(this), 0, 10);
 	}
 
 	final void stopTimer() {
@@ -285,7 +285,7 @@ public class RService extends Service {
 		bigPanel.setVisibility(View.GONE);
 		
 		rootLayout.setOnTouchListener(touchListener);
-		rootLayout.a(viewListener);
+		rootLayout.setListener(viewListener);
 		iconButton.setOnClickListener(clickListener);
 		firstButton.setOnClickListener(clickListener);
 		rotateButton1.setOnClickListener(clickListener);
@@ -358,9 +358,9 @@ public class RService extends Service {
 	int[] rotationValues = { 3, 4, 0, 1, 8, 9 };
 	private BroadcastReceiver screenReceiver = new ScreenReceiver(this);
 	
-	private View.OnTouchListener touchListener = new OverlayTouchListener(this);
+	private View.OnTouchListener touchListener = new TouchDismissListener(this);
 
-    private a viewListener = new OverlayLayoutListener(this);
+    private KeyDispatchListener viewListener = new HideCallback(this);
 	
     /**
      * A null method is skipped. Any failure is only printed, so the foreground state may stay

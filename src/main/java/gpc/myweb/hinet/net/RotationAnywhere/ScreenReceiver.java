@@ -28,7 +28,7 @@ final class ScreenReceiver extends BroadcastReceiver {
             return;
         }
         if(s.equals("gpc.myweb.hinet.net.RotationAnywhere.Show")) {
-            RService.access$300(service, true);
+            RService.setPanelVisible(service, true);
             return;
         }
         if(s.equals("gpc.myweb.hinet.net.RotationAnywhere.UPDATE_CONFIG")) {

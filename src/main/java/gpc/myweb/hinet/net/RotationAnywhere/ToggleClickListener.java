@@ -16,7 +16,7 @@ final class ToggleClickListener implements View.OnClickListener {
         String key = service.foregroundComponent.getPackageName() + "," + service.foregroundComponent.getClassName();
 
         if(view == service.iconButton)
-            RService.access$300(service, false);
+            RService.setPanelVisible(service, false);
         else if(view == service.extraButton) {
         } else {
             if(view == service.firstButton) {
@@ -24,7 +24,7 @@ final class ToggleClickListener implements View.OnClickListener {
                 Intent intent = new Intent(service, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 service.startActivity(intent);
-                RService.access$300(service, false);
+                RService.setPanelVisible(service, false);
                 return;
             }
             if(view == service.rotateButton1) {
@@ -48,8 +48,8 @@ final class ToggleClickListener implements View.OnClickListener {
                 service.extraButton.setImageResource(R.drawable.default_value);
             service.favorites.put(key, service.currentRotation);
             RService.saveFavorites(service.favorites);
-            RService.access$100(service);
-            RService.access$300(service, true);
+            RService.applyRotation(service);
+            RService.setPanelVisible(service, true);
         }
     }
 }

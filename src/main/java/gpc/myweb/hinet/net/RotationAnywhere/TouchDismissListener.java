@@ -14,7 +14,7 @@ final class TouchDismissListener implements View.OnTouchListener {
 
     public final boolean onTouch(View view, MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_OUTSIDE)
-            RService.access$300(service, false);
+            RService.setPanelVisible(service, false);
         return false;
     }
 }

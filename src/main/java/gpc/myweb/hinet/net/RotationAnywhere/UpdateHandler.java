@@ -32,9 +32,9 @@ final class UpdateHandler extends Handler {
                     service.extraButton.setImageResource(R.drawable.default_value);
             }
             service.currentRotation = integer;
-            RService.access$100(service);
+            RService.applyRotation(service);
             if(service.panelVisible)
-                RService.access$300(service, service.panelVisible);
+                RService.setPanelVisible(service, service.panelVisible);
             break;
         }
         super.handleMessage(message);

@@ -48,7 +48,7 @@ public final class StartupUtil {
 					for (String _data: datas) {
 						if (!have.contains(_data)) have.add(_data);
 					}
-					MainActivity.inAppPurchased = (!result) && have.contains("app1");
+					MainActivity.appPurchased = (!result) && have.contains("app1");
 				}
 			}
 		}
