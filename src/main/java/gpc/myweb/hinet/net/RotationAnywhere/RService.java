@@ -142,7 +142,7 @@ public class RService extends Service {
 						service.labelView.setText(label);
 					}
 				} catch (PackageManager.NameNotFoundException e) {}
-				service.layoutParams.flags ^= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+				service.layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 				// The panel is 280x128 dp scaled by density. For example, density 1.5 gives
 				// 420x192 pixels.
 				service.layoutParams.height = (int) (128.0F * service.density);
