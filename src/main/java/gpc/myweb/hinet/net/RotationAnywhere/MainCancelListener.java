@@ -10,7 +10,7 @@ final class MainCancelListener implements android.content.DialogInterface.OnCanc
     }
 
     /**
-     * Cancelling the dialog only dismisses the owner's progress.
+     * Cancelling the app list lets the picker open again.
      */
     public final void onCancel(DialogInterface dialoginterface) {
         MainActivity.clearListBuilt(owner);
