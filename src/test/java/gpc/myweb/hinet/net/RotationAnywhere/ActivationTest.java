@@ -82,7 +82,7 @@ public class ActivationTest {
 			exchange.close();
 		});
 		server.start();
-		System.setProperty("SmartDialTW.16", "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/");
+		System.setProperty("SmartDialTW.16", LicenceServer.address(server));
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
 		String[][] cases = {
 				{"I am a header<br>111111111111111,1<br>" + IMEI + ",4567890<br>", "4567890", "false"},

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LauncherStart {
 	@Test
 	public void start() {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, SettingsTest.launchIntent()).setup().get();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		System.out.println("MainActivity finished: " + main.isFinishing() + ", opens " + next.getComponent().getShortClassName());
 		EULA eula = Robolectric.buildActivity(EULA.class, next).setup().get();

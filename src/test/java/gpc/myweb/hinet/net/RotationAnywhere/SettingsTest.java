@@ -108,9 +108,7 @@ public class SettingsTest {
 
 	@Test
 	public void job1And2_launcherGateAcceptAndSettingsScreen() throws Exception {
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		MainActivity gate = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+		MainActivity gate = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup().get();
 		assertTrue(gate.isFinishing());
 		Intent eulaIntent = shadowOf(gate).getNextStartedActivity();
 		assertEquals(EULA.class.getName(), eulaIntent.getComponent().getClassName());
@@ -127,7 +125,7 @@ public class SettingsTest {
 		eula.checkBox.performClick();
 		assertTrue(eula.acceptButton.isEnabled());
 		eula.acceptButton.performClick();
-		assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(eula).getInt("eula_value", 0));
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(eula).getInt("eula_value", 0));
 		assertTrue(eula.isFinishing());
 
 		ActivityController<MainActivity> controller =
