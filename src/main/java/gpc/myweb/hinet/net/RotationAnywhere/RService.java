@@ -259,7 +259,8 @@ public class RService extends Service {
 		registerReceiver(screenReceiver, new IntentFilter("gpc.myweb.hinet.net.RotationAnywhere.UPDATE_CONFIG"));
 	
 		layoutParams = new WindowManager.LayoutParams();
-		layoutParams.flags = android.R.string.config_systemAutomotiveCluster;
+		layoutParams.flags = WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 		layoutParams.format = PixelFormat.TRANSPARENT;
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PRIORITY_PHONE;
 		layoutParams.windowAnimations = android.R.style.Animation_Translucent;

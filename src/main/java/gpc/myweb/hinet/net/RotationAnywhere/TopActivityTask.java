@@ -3,6 +3,7 @@ package gpc.myweb.hinet.net.RotationAnywhere;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 
+import java.util.List;
 import java.util.TimerTask;
 
 public final class TopActivityTask extends TimerTask {
@@ -15,7 +16,10 @@ public final class TopActivityTask extends TimerTask {
     }
 
     public final void run() {
-        ComponentName componentname = ((ActivityManager.RunningTaskInfo)service.activityManager.getRunningTasks(2).get(0)).topActivity;
+        List tasks = service.activityManager.getRunningTasks(2);
+        if(tasks.isEmpty())
+            return;
+        ComponentName componentname = ((ActivityManager.RunningTaskInfo)tasks.get(0)).topActivity;
         if(!componentname.equals(service.foregroundComponent)) {
             service.foregroundComponent = componentname;
             service.handler.sendEmptyMessage(0);

@@ -91,6 +91,9 @@ public class RServiceTest {
 		assertEquals(SELF + ".Show", shadowOf(notification.contentIntent).getSavedIntent().getAction());
 		await(service, service.rotationValues[3]);
 
+		// Newer platforms may report no running task; the poll then keeps going.
+		shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+		new TopActivityTask(service).run();
 		top("com.b", "com.b.Main");
 		await(service, service.rotationValues[2]);
 
