@@ -47,7 +47,7 @@ public class ActivationTest {
 	}
 
 	@Test
-	public void job12_activateThroughPayPal() throws Exception {
+	public void activateThroughPayPal() throws Exception {
 		server = LicenceServer.start(0);
 		System.setProperty("SmartDialTW.16", LicenceServer.address(server));
 		MainActivity main = SettingsTest.settings();

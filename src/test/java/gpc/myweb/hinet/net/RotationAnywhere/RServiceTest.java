@@ -79,7 +79,7 @@ public class RServiceTest {
 	}
 
 	@Test
-	public void job5_rotationService() throws Exception {
+	public void rotationService() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("apply_to_all", false).putString("default_action", "2").commit();
 		favorites("com.a,com.a.Main", 3);
 		top("com.a", "com.a.Main");
@@ -109,7 +109,7 @@ public class RServiceTest {
 	}
 
 	@Test
-	public void job6_rotationPanel() throws Exception {
+	public void rotationPanel() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("apply_to_all", false).commit();
 		top(SELF, SELF + ".MainActivity");
 		android.graphics.drawable.Drawable icon = new android.graphics.drawable.ColorDrawable();
@@ -158,7 +158,7 @@ public class RServiceTest {
 	}
 
 	@Test
-	public void job7_screenAndSettingsEvents() throws Exception {
+	public void screenAndSettingsEvents() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("apply_to_all", false).commit();
 		top("com.a", "com.a.Main");
 		RService service = start();
@@ -177,7 +177,7 @@ public class RServiceTest {
 	}
 
 	@Test
-	public void job8_restartAfterBoot() {
+	public void restartAfterBoot() {
 		for (boolean[] prefs : new boolean[][] {{true, true}, {true, false}, {false, true}}) {
 			PreferenceManager.getDefaultSharedPreferences(app).edit()
 					.putBoolean("need_restart", prefs[0]).putBoolean("auto_restart", prefs[1]).commit();

@@ -107,7 +107,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void job1And2_launcherGateAcceptAndSettingsScreen() throws Exception {
+	public void launcherGateAcceptAndSettingsScreen() throws Exception {
 		MainActivity gate = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup().get();
 		assertTrue(gate.isFinishing());
 		Intent eulaIntent = shadowOf(gate).getNextStartedActivity();
@@ -144,7 +144,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void job3_aboutEntries() throws Exception {
+	public void aboutEntries() throws Exception {
 		MainActivity main = settings();
 		tap(main, main.changelogScreen);
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -172,7 +172,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void job4_serviceSwitch() throws Exception {
+	public void serviceSwitch() throws Exception {
 		RService.running = true;
 		MainActivity main = settings();
 		RService.running = false;
@@ -185,7 +185,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void job10_buyThroughGooglePlay() throws Exception {
+	public void buyThroughGooglePlay() throws Exception {
 		MainActivity main = settings();
 		tap(main, main.buyScreen);
 		AlertDialog buy = dialog();
@@ -209,7 +209,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void job9_perAppRotationPicker() throws Exception {
+	public void perAppRotationPicker() throws Exception {
 		ActivityInfo other = new ActivityInfo();
 		other.packageName = "com.example.other";
 		other.name = "com.example.other.Main";
@@ -255,7 +255,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void job11_restorePurchaseAtStart() throws Exception {
+	public void restorePurchaseAtStart() throws Exception {
 		MainActivity main = settings();
 		assertTrue(restoreAsked());
 		assertFalse(unlocked(main));
@@ -272,7 +272,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void job13_licenseCheck() {
+	public void licenseCheck() {
 		android.content.Context context = RuntimeEnvironment.getApplication();
 		for (String number : new String[] {"0", "12345670", "bc614e57060516"}) {
 			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("have_number", number).commit();
