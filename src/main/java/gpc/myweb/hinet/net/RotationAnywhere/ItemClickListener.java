@@ -31,7 +31,7 @@ final class ItemClickListener implements android.content.DialogInterface.OnClick
         
         ItemClickListener itemclicklistener = this;
         final HashMap selecteds1 = choices;
-        final String s1 = ((SortableApp)items.get(i)).label;
+        final String s1 = ((SortableApp)items.get(i)).key;
         ChoiceClickListener choiceclicklistener = new ChoiceClickListener(itemclicklistener, selecteds1, s1);
         android.content.DialogInterface.OnCancelListener oncancellistener = new DialogCancelListener(this);
         

@@ -161,7 +161,7 @@ public class MainActivity extends PreferenceActivity {
 				SortableApp entry = new SortableApp();
 				entry.info = info;
 				entry.name = info.activityInfo.loadLabel(packageManager).toString();
-				entry.label = key;
+				entry.key = key;
 				Integer action = (Integer) map.get(key);
 				if (action != null && action.intValue() > 0) {
 					entry.priority = action;
@@ -177,7 +177,7 @@ public class MainActivity extends PreferenceActivity {
 				SortableApp entry = new SortableApp();
 				entry.info = info;
 				entry.name = info.activityInfo.loadLabel(packageManager).toString();
-				entry.label = key;
+				entry.key = key;
 				Integer action = (Integer) map.get(key);
 				if (action != null && action.intValue() > 0) {
 					entry.priority = action;

@@ -4,7 +4,7 @@ import android.content.pm.ResolveInfo;
 
 public final class SortableApp implements Comparable {
 
-    public String label;
+    public String key;
     public ResolveInfo info;
     public String name;
     public int priority;
