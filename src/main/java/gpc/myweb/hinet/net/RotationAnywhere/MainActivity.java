@@ -37,7 +37,7 @@ import java.util.List;
 public class MainActivity extends PreferenceActivity {
 	public static boolean appPurchased = false;
 	CheckBoxPreference enablePref, applyToAllPref;
-	PreferenceScreen pref12Screen, changelogScreen, buyScreen, pref14Screen, appPickerScreen;
+	PreferenceScreen moreAppsScreen, aboutScreen, buyScreen, changelogScreen, appPickerScreen;
 	TelephonyManager telephonyManager;
 	ArrayList purchasedItems;
 	BillingService billingService;
@@ -78,34 +78,34 @@ public class MainActivity extends PreferenceActivity {
 			super.onCreate(savedInstanceState);
 			telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 			addPreferencesFromResource(R.xml.pref);
-			changelogScreen = (PreferenceScreen)findPreference("pref1_1");
-			pref12Screen = (PreferenceScreen)findPreference("pref1_2");
+			aboutScreen = (PreferenceScreen)findPreference("pref1_1");
+			moreAppsScreen = (PreferenceScreen)findPreference("pref1_2");
 			buyScreen = (PreferenceScreen)findPreference("pref1_3");
-			pref14Screen = (PreferenceScreen)findPreference("pref1_4");
+			changelogScreen = (PreferenceScreen)findPreference("pref1_4");
 			appPickerScreen = (PreferenceScreen)findPreference("pref2_3");
 			applyToAllPref = (CheckBoxPreference)findPreference("apply_to_all");
 			String[] items = changelogText.split("\n");
 			if (items != null && items.length > 0) {
-				changelogScreen.setSummary(items[0]);
+				aboutScreen.setSummary(items[0]);
 			}
 			
 			enablePref = (CheckBoxPreference) findPreference("gogo");
-			changelogScreen.setOnPreferenceClickListener(clickListener);
-			pref12Screen.setOnPreferenceClickListener(clickListener);
+			aboutScreen.setOnPreferenceClickListener(clickListener);
+			moreAppsScreen.setOnPreferenceClickListener(clickListener);
 			buyScreen.setOnPreferenceClickListener(clickListener);
-			pref14Screen.setOnPreferenceClickListener(clickListener);
+			changelogScreen.setOnPreferenceClickListener(clickListener);
 			appPickerScreen.setOnPreferenceClickListener(clickListener);
 			enablePref.setChecked(RService.running);
 			enablePref.setOnPreferenceChangeListener(changeListener);		
 
 			String imei = telephonyManager.getDeviceId();
-			String imsi;
+			String summary;
 			if (imei != null && imei.length() >= 12) {
-				imsi = "IMEI: " + imei;
+				summary = "IMEI: " + imei;
 			} else {
-				imsi = context.getString(R.string.pro_fail);
+				summary = context.getString(R.string.pro_fail);
 			}
-			buyScreen.setSummary(imsi);		
+			buyScreen.setSummary(summary);		
 			
 			boolean pro = StartupUtil.checkLicense(context);
 			updateUi();
@@ -131,15 +131,15 @@ public class MainActivity extends PreferenceActivity {
 		applyToAllPref.setEnabled(true);
 		if (StartupUtil.checkLicense(context)) {
 			buyScreen.setEnabled(false);
-			changelogScreen.setTitle(context.getString(R.string.app_name) + " "+context.getString(R.string.pro_paypal));
+			aboutScreen.setTitle(context.getString(R.string.app_name) + " "+context.getString(R.string.pro_paypal));
 		} else if (appPurchased) {
 			buyScreen.setEnabled(false);
-			changelogScreen.setTitle(context.getString(R.string.app_name) + " "+context.getString(R.string.pro_google));
+			aboutScreen.setTitle(context.getString(R.string.app_name) + " "+context.getString(R.string.pro_google));
 		} else {
 			applyToAllPref.setEnabled(false);
 			appPickerScreen.setEnabled(false);
 			buyScreen.setEnabled(true);
-			changelogScreen.setTitle(context.getString(R.string.app_name));
+			aboutScreen.setTitle(context.getString(R.string.app_name));
 		}
 	}
 

@@ -22,14 +22,14 @@ final class MainPreferenceClickListener implements android.preference.Preference
      * preference, so the click counts as handled even when nothing matches.
      */
     public final boolean onPreferenceClick(Preference preference) {
-        if (preference == owner.changelogScreen) {
+        if (preference == owner.aboutScreen) {
         	Intent i = new Intent();
 			i.setClass(owner.context, EULA.class);
 			i.putExtra("ignore", true);
     		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     		owner.startActivity(i);
         } else
-        if (preference == owner.pref12Screen) {
+        if (preference == owner.moreAppsScreen) {
         	try {
         		try {
         			// A failure to open the market search, such as no app handling the URI, is
@@ -44,7 +44,7 @@ final class MainPreferenceClickListener implements android.preference.Preference
         if (preference == owner.buyScreen) {
         	MainActivity.showBuyDialog(owner);
         } else
-        if (preference == owner.pref14Screen) {
+        if (preference == owner.changelogScreen) {
             try {
             	Context context = owner.context;
             	String message = owner.changelogText;

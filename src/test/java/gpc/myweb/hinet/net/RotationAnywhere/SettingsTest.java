@@ -85,7 +85,7 @@ public class SettingsTest {
 
 	static boolean unlocked(MainActivity main) {
 		return main.appPickerScreen.isEnabled() && main.applyToAllPref.isEnabled() && !main.buyScreen.isEnabled()
-				&& main.changelogScreen.getTitle().toString().endsWith(main.getString(R.string.pro_google));
+				&& main.aboutScreen.getTitle().toString().endsWith(main.getString(R.string.pro_google));
 	}
 
 	/** Buys app1 through the buy dialog's Google Play button. */
@@ -132,8 +132,8 @@ public class SettingsTest {
 				Robolectric.buildActivity(MainActivity.class, shadowOf(eula).getNextStartedActivity()).setup();
 		MainActivity main = controller.get();
 		await(SettingsTest::restoreAsked);
-		assertEquals("Rotation Anywhere", main.changelogScreen.getTitle());
-		assertEquals("Version 1.0", main.changelogScreen.getSummary());
+		assertEquals("Rotation Anywhere", main.aboutScreen.getTitle());
+		assertEquals("Version 1.0", main.aboutScreen.getSummary());
 		assertEquals(main.getString(R.string.pro_fail), main.buyScreen.getSummary());
 		assertTrue(main.buyScreen.isEnabled());
 		assertFalse(main.appPickerScreen.isEnabled());
@@ -146,7 +146,7 @@ public class SettingsTest {
 	@Test
 	public void aboutEntries() throws Exception {
 		MainActivity main = settings();
-		tap(main, main.changelogScreen);
+		tap(main, main.aboutScreen);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertTrue(intent.getBooleanExtra("ignore", false));
 		EULA eula = Robolectric.buildActivity(EULA.class, intent).setup().get();
@@ -154,12 +154,12 @@ public class SettingsTest {
 		assertEquals(View.GONE, eula.declineButton.getVisibility());
 		assertTrue(eula.acceptButton.isEnabled());
 
-		tap(main, main.pref12Screen);
+		tap(main, main.moreAppsScreen);
 		intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://search?q=pub:SampleDev", intent.getDataString());
 
-		tap(main, main.pref14Screen);
+		tap(main, main.changelogScreen);
 		assertEquals(main.getString(R.string.pref1_4), shadowOf(dialog()).getTitle());
 		assertEquals(main.changelogText, shadowOf(dialog()).getMessage().toString());
 		assertTrue(main.changelogText.startsWith("Version 1.0\n"));
