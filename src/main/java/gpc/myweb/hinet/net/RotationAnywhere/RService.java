@@ -63,11 +63,11 @@ public class RService extends Service {
 	MyRelativeLayout rootLayout;
 	RelativeLayout bigPanel;
 	ImageButton iconButton;
-	ImageButton firstButton;
+	ImageButton settingsButton;
 	ImageButton rotateButton1;
 	ImageButton rotateButton2;
 	ImageButton rotateButton3;
-	ImageButton extraButton;
+	ImageButton defaultValueButton;
 	TextView labelView;
 	HashMap favorites = new HashMap();
 	int defaultAction = 0;
@@ -277,24 +277,24 @@ public class RService extends Service {
 		bigPanel = (RelativeLayout) rootLayout.findViewById(R.id.big_panel);
 		labelView = (TextView) rootLayout.findViewById(R.id.textView1);
 		iconButton = (ImageButton) rootLayout.findViewById(R.id.imageButton0);
-		firstButton = (ImageButton) rootLayout.findViewById(R.id.imageButton1);
+		settingsButton = (ImageButton) rootLayout.findViewById(R.id.imageButton1);
 		rotateButton1 = (ImageButton) rootLayout.findViewById(R.id.imageButton2);
 		rotateButton2 = (ImageButton) rootLayout.findViewById(R.id.imageButton3);
 		rotateButton3 = (ImageButton) rootLayout.findViewById(R.id.imageButton4);
-		extraButton = (ImageButton) rootLayout.findViewById(R.id.imageButton9);
+		defaultValueButton = (ImageButton) rootLayout.findViewById(R.id.imageButton9);
 		// The panel starts hidden, which matches panelVisible being false.
 		bigPanel.setVisibility(View.GONE);
 		
 		rootLayout.setOnTouchListener(touchListener);
-		rootLayout.setListener(viewListener);
+		rootLayout.setListener(keyListener);
 		iconButton.setOnClickListener(clickListener);
-		firstButton.setOnClickListener(clickListener);
+		settingsButton.setOnClickListener(clickListener);
 		rotateButton1.setOnClickListener(clickListener);
 		rotateButton2.setOnClickListener(clickListener);
 		rotateButton3.setOnClickListener(clickListener);
-		extraButton.setOnClickListener(clickListener);
+		defaultValueButton.setOnClickListener(clickListener);
 		
-	    firstButton.setOnLongClickListener(longClickListener);
+	    settingsButton.setOnLongClickListener(longClickListener);
 	    rotateButton1.setOnLongClickListener(longClickListener);
 	    rotateButton2.setOnLongClickListener(longClickListener);
 	    rotateButton3.setOnLongClickListener(longClickListener);
@@ -361,7 +361,7 @@ public class RService extends Service {
 	
 	private View.OnTouchListener touchListener = new TouchDismissListener(this);
 
-    private KeyDispatchListener viewListener = new HideCallback(this);
+    private KeyDispatchListener keyListener = new HideCallback(this);
 	
     /**
      * A null method is skipped. Any failure is only printed, so the foreground state may stay

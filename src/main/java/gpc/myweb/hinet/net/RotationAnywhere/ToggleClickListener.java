@@ -17,9 +17,9 @@ final class ToggleClickListener implements View.OnClickListener {
 
         if(view == service.iconButton)
             RService.setPanelVisible(service, false);
-        else if(view == service.extraButton) {
+        else if(view == service.defaultValueButton) {
         } else {
-            if(view == service.firstButton) {
+            if(view == service.settingsButton) {
                 // startup our main activity
                 Intent intent = new Intent(service, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -43,9 +43,9 @@ final class ToggleClickListener implements View.OnClickListener {
                 else
                     service.currentRotation = 3;
             }
-            service.extraButton.setImageResource(R.drawable.default_value2);
+            service.defaultValueButton.setImageResource(R.drawable.default_value2);
             if(!service.applyToAll && service.currentRotation != 0)
-                service.extraButton.setImageResource(R.drawable.default_value);
+                service.defaultValueButton.setImageResource(R.drawable.default_value);
             service.favorites.put(key, service.currentRotation);
             RService.saveFavorites(service.favorites);
             RService.applyRotation(service);

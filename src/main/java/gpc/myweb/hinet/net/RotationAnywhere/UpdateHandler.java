@@ -21,15 +21,15 @@ final class UpdateHandler extends Handler {
             String s = service.foregroundComponent.getPackageName() + "," + service.foregroundComponent.getClassName();
             Integer integer = (Integer)service.favorites.get(s);
             if(service.applyToAll) {
-                service.extraButton.setImageResource(R.drawable.default_value2);
+                service.defaultValueButton.setImageResource(R.drawable.default_value2);
                 integer = service.currentRotation;
             } else {
-                service.extraButton.setImageResource(R.drawable.default_value2);
+                service.defaultValueButton.setImageResource(R.drawable.default_value2);
                 if(integer == null)
                     integer = service.defaultAction;
                 else
                 if(integer != 0)
-                    service.extraButton.setImageResource(R.drawable.default_value);
+                    service.defaultValueButton.setImageResource(R.drawable.default_value);
             }
             service.currentRotation = integer;
             RService.applyRotation(service);

@@ -149,7 +149,7 @@ public class RServiceTest {
 		assertFalse(service.panelVisible);
 
 		RService.setPanelVisible(service, true);
-		service.firstButton.performClick();
+		service.settingsButton.performClick();
 		assertFalse(service.panelVisible);
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
