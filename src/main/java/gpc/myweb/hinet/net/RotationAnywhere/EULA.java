@@ -3,6 +3,7 @@ package gpc.myweb.hinet.net.RotationAnywhere;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,7 +30,7 @@ public class EULA extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		if (MyApplication.sdkVersion > 10) {
+		if (MyApplication.sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			setTheme(android.R.style.Theme_Holo);
 		} else {
 			setTheme(android.R.style.Theme_Black);

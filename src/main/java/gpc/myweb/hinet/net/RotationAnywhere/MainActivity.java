@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.CheckBoxPreference;
@@ -17,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.telephony.TelephonyManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ImageSpan;
 import android.text.util.Linkify;
@@ -61,7 +63,7 @@ public class MainActivity extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		eulaValue = PreferenceManager.getDefaultSharedPreferences(context).getInt("eula_value", 0);
 		changelogText = StartupUtil.readLocalizedAsset("changelog.txt", "utf-8", context);
-		if (MyApplication.sdkVersion > 10) {
+		if (MyApplication.sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			setTheme(android.R.style.Theme_Holo);
 		} else {
 			setTheme(android.R.style.Theme_Black);
@@ -202,7 +204,7 @@ public class MainActivity extends PreferenceActivity {
 				try {
 					Drawable drawable = ((SortableApp) list.get(i)).info.loadIcon(packageManager);
 					drawable.setBounds(0, 0, (int) (24.0F * density), (int) (24.0F * density));
-					labels[i].setSpan(new ImageSpan(drawable), 0, 1, 34);
+					labels[i].setSpan(new ImageSpan(drawable), 0, 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 				} catch (Exception e) {
 				}
 			}

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
@@ -356,7 +357,9 @@ public class RService extends Service {
 	 */
 	int currentRotation = 0;
 	// screen orientation values, indexed by currentRotation
-	int[] rotationValues = { 3, 4, 0, 1, 8, 9 };
+	int[] rotationValues = { ActivityInfo.SCREEN_ORIENTATION_BEHIND, ActivityInfo.SCREEN_ORIENTATION_SENSOR,
+			ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+			ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE, ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT };
 	private BroadcastReceiver screenReceiver = new ScreenReceiver(this);
 	
 	private View.OnTouchListener touchListener = new TouchDismissListener(this);
@@ -397,11 +400,11 @@ public class RService extends Service {
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			// On SDK 16 and later the icon is hidden through API_LV16. Older versions get the hide
 			// drawable and a version-dependent when value.
-			if (MyApplication.sdkVersion >= 16) {
+			if (MyApplication.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				API_LV16 api = new API_LV16();
 				api.hide_icon(notification);
 			} else {
-				notification.when = MyApplication.sdkVersion >= 9 ? -9223372036854775807L : Long.MAX_VALUE;
+				notification.when = MyApplication.sdkVersion >= Build.VERSION_CODES.GINGERBREAD ? -9223372036854775807L : Long.MAX_VALUE;
 				notification.icon = R.drawable.hide;
 			}
 		} catch (Exception e) {
