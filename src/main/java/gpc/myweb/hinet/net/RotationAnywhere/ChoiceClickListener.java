@@ -9,11 +9,11 @@ final class ChoiceClickListener implements DialogInterface.OnClickListener {
 	private final String key;
     final ItemClickListener owner;
 
-	ChoiceClickListener(ItemClickListener container, HashMap hashmap, String s) {
+	ChoiceClickListener(ItemClickListener container, HashMap choices, String key) {
 		super();
         owner = container;
-		choices = hashmap;
-		key = s;
+		this.choices = choices;
+		this.key = key;
 	}
 
 	public final void onClick(DialogInterface dialoginterface, int i) {

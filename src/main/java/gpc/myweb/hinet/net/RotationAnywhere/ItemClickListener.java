@@ -12,27 +12,23 @@ final class ItemClickListener implements android.content.DialogInterface.OnClick
     private final String labels[];
     private final HashMap choices;
     
-    ItemClickListener(MainActivity mainactivity, List list, String as[], HashMap hashmap) {
+    ItemClickListener(MainActivity mainactivity, List list, String[] labels, HashMap choices) {
         owner = mainactivity;
         items = list;
-        labels = as;
-        choices = hashmap;
+        this.labels = labels;
+        this.choices = choices;
     }
 
     /**
      * Opens a second dialog for the tapped app, with labels as its choices and the app's name as
-     * its title. ChoiceClickListener receives choices and the app's label. i must be a valid index
+     * its title. ChoiceClickListener receives choices and the app's key. i must be a valid index
      * into items.
      */
     public final void onClick(DialogInterface dialoginterface, int i) {
         MainActivity.clearListBuilt(owner);
-        ((AlertDialog) dialoginterface).getListView();
         AlertDialog.Builder alertbuilder = new AlertDialog.Builder(owner.context);
         
-        ItemClickListener itemclicklistener = this;
-        final HashMap selecteds1 = choices;
-        final String s1 = ((SortableApp)items.get(i)).key;
-        ChoiceClickListener choiceclicklistener = new ChoiceClickListener(itemclicklistener, selecteds1, s1);
+        ChoiceClickListener choiceclicklistener = new ChoiceClickListener(this, choices, ((SortableApp)items.get(i)).key);
         android.content.DialogInterface.OnCancelListener oncancellistener = new DialogCancelListener(this);
         
         alertbuilder.setItems(labels, choiceclicklistener).setCancelable(true);

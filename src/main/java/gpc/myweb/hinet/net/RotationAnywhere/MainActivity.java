@@ -167,8 +167,7 @@ public class MainActivity extends PreferenceActivity {
 				Integer action = (Integer) map.get(key);
 				if (action != null && action.intValue() > 0) {
 					entry.priority = action;
-					String label = entry.name;
-					entry.name = label + " (" + actionNames[action.intValue()] + ")";
+					entry.name = entry.name + " (" + actionNames[action.intValue()] + ")";
 				}
 				list.add(entry);
 			}
@@ -183,8 +182,7 @@ public class MainActivity extends PreferenceActivity {
 				Integer action = (Integer) map.get(key);
 				if (action != null && action.intValue() > 0) {
 					entry.priority = action;
-					String label = entry.name;
-					entry.name = label + " (" + actionNames[action.intValue()] + ")";
+					entry.name = entry.name + " (" + actionNames[action.intValue()] + ")";
 				}
 				list.add(entry);
 			}
