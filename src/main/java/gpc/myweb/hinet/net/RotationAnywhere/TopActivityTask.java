@@ -19,9 +19,9 @@ public final class TopActivityTask extends TimerTask {
         List tasks = service.activityManager.getRunningTasks(2);
         if(tasks.isEmpty())
             return;
-        ComponentName componentname = ((ActivityManager.RunningTaskInfo)tasks.get(0)).topActivity;
-        if(!componentname.equals(service.foregroundComponent)) {
-            service.foregroundComponent = componentname;
+        ComponentName topActivity = ((ActivityManager.RunningTaskInfo)tasks.get(0)).topActivity;
+        if(!topActivity.equals(service.foregroundComponent)) {
+            service.foregroundComponent = topActivity;
             service.handler.sendEmptyMessage(0);
         }
     }

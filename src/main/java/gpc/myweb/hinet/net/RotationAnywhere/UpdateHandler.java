@@ -18,20 +18,20 @@ final class UpdateHandler extends Handler {
             break;
 
         case 0:
-            String s = service.foregroundComponent.getPackageName() + "," + service.foregroundComponent.getClassName();
-            Integer integer = (Integer)service.favorites.get(s);
+            String key = service.foregroundComponent.getPackageName() + "," + service.foregroundComponent.getClassName();
+            Integer rotation = (Integer)service.favorites.get(key);
             if(service.applyToAll) {
                 service.defaultValueButton.setImageResource(R.drawable.default_value2);
-                integer = service.currentRotation;
+                rotation = service.currentRotation;
             } else {
                 service.defaultValueButton.setImageResource(R.drawable.default_value2);
-                if(integer == null)
-                    integer = service.defaultAction;
+                if(rotation == null)
+                    rotation = service.defaultAction;
                 else
-                if(integer != 0)
+                if(rotation != 0)
                     service.defaultValueButton.setImageResource(R.drawable.default_value);
             }
-            service.currentRotation = integer;
+            service.currentRotation = rotation;
             RService.applyRotation(service);
             if(service.panelVisible)
                 RService.setPanelVisible(service, service.panelVisible);
