@@ -156,8 +156,8 @@ public class MainActivity extends PreferenceActivity {
 			HashMap map = RService.loadFavorites();
 			List list = new ArrayList<>();
 			PackageManager packageManager = activity.context.getPackageManager();
-			Intent intent = new Intent("android.intent.action.MAIN", null);
-			intent.addCategory("android.intent.category.LAUNCHER");
+			Intent intent = new Intent(Intent.ACTION_MAIN, null);
+			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			for (ResolveInfo info : packageManager.queryIntentActivities(intent, 0)) {
 				String key = info.activityInfo.packageName + "," + info.activityInfo.name;
 				SortableApp entry = new SortableApp();
@@ -171,8 +171,8 @@ public class MainActivity extends PreferenceActivity {
 				}
 				list.add(entry);
 			}
-			intent.removeCategory("android.intent.category.LAUNCHER");
-			intent.addCategory("android.intent.category.HOME");
+			intent.removeCategory(Intent.CATEGORY_LAUNCHER);
+			intent.addCategory(Intent.CATEGORY_HOME);
 			for (ResolveInfo info : packageManager.queryIntentActivities(intent, 0)) {
 				String key = info.activityInfo.packageName + "," + info.activityInfo.name;
 				SortableApp entry = new SortableApp();
@@ -191,7 +191,7 @@ public class MainActivity extends PreferenceActivity {
 			} catch (Exception e) {
 			}
 			activity.listBuilt = true;
-			WindowManager windowManager = (WindowManager) activity.getSystemService("window");
+			WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 			DisplayMetrics metrics = new DisplayMetrics();
 			windowManager.getDefaultDisplay().getMetrics(metrics);
 			float density = metrics.density;

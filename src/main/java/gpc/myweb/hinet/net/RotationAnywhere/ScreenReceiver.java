@@ -19,11 +19,11 @@ final class ScreenReceiver extends BroadcastReceiver {
         s = intent.getAction();
         if(s == null)
             return;
-        if(s.equals("android.intent.action.SCREEN_OFF")) {
+        if(s.equals(Intent.ACTION_SCREEN_OFF)) {
             service.stopTimer();
             return;
         }
-        if(s.equals("android.intent.action.SCREEN_ON")) {
+        if(s.equals(Intent.ACTION_SCREEN_ON)) {
             service.startTimer();
             return;
         }
