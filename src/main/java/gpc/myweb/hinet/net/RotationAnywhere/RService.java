@@ -391,11 +391,11 @@ public class RService extends Service {
 	private Notification buildNotification() {
 		Notification notification = null;
 		try {
-			CharSequence label_time = context.getString(R.string.click2launch);
+			CharSequence contentText = context.getString(R.string.click2launch);
 			Intent intent = new Intent("gpc.myweb.hinet.net.RotationAnywhere.Show");
 			PendingIntent launchIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
 			notification = new Notification(R.drawable.ic_menu_rotate, null, System.currentTimeMillis());
-			notification.setLatestEventInfo(context, context.getString(R.string.app_name), label_time, launchIntent);
+			notification.setLatestEventInfo(context, context.getString(R.string.app_name), contentText, launchIntent);
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			// On SDK 16 and later the icon is hidden through API_LV16. Older versions get the hide
